@@ -8,9 +8,9 @@ import com.google.android.gms.tasks.Task;
  */
 class CompletionListener implements OnCompleteListener<Void> {
     final MainActivity activity;
-    com.google.firebase.e.a_2 source;
+    com.google.firebase.remoteconfig.FirebaseRemoteConfig source;
 
-    CompletionListener(MainActivity activity, com.google.firebase.e.a_2 source) {
+    CompletionListener(MainActivity activity, com.google.firebase.remoteconfig.FirebaseRemoteConfig source) {
         this.activity = activity;
     }
 

@@ -1,6 +1,7 @@
 package com.talrator.hritik.bluelightfilter;
 
 import android.animation.ValueAnimator;
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -16,6 +17,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
 import android.util.Log;
 import android.view.Menu;
@@ -35,7 +37,7 @@ import android.widget.Toast;
  * Main screen: a master switch, brightness, intensity and colour-temperature sliders, and presets.
  * It binds to BlueLightFilterService only while resumed.
  */
-public class MainActivity extends android.support.v7.app.c implements View.OnClickListener {
+public class MainActivity extends AppCompatActivity implements View.OnClickListener {
     public static boolean visible;
     private final int requestCode = 12345;
     private final String onText = "Blue Light Filter - ON";
@@ -309,7 +311,7 @@ public class MainActivity extends android.support.v7.app.c implements View.OnCli
 
                 // Kept in App rather than in this activity so checkSelectedPreset can restore the
                 // choice after the activity is recreated.
-                App.selectedPresetId = i;
+                App.presetId = i;
 
                 Log.i(logTag, Integer.toString(i));
             }
@@ -371,9 +373,9 @@ public class MainActivity extends android.support.v7.app.c implements View.OnCli
         message = "This app requires the permission to draw over other apps, and won't work without it.";
         allowText = "Allow";
         disAllow = "Disallow";
-        new android.support.v7.app.AlertDialog.Builder(this).a(title)
-                .b(message)
-                .a(allowText, new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(this).setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(allowText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Opens the system overlay settings page for this package. The result
@@ -382,7 +384,7 @@ public class MainActivity extends android.support.v7.app.c implements View.OnCli
                         startActivityForResult(manageOverlayIntent, requestCode);
                     }
                 })
-                .b(disAllow, new DialogInterface.OnClickListener() {
+                .setNegativeButton(disAllow, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         Toast.makeText(MainActivity.this, "Permission not granted. Exiting...", Toast.LENGTH_SHORT).show();
@@ -390,7 +392,7 @@ public class MainActivity extends android.support.v7.app.c implements View.OnCli
                         finish();
                     }
                 })
-                .a(R.drawable.alert_dialog_icon).b().show();
+                .setIcon(R.drawable.alert_dialog_icon).create().show();
 
         ThemeHelper.logEvent("ShowPermissionDialog");
 
@@ -492,28 +494,28 @@ public class MainActivity extends android.support.v7.app.c implements View.OnCli
         finish();
     }
 
-    private void rateApp() {
+    static void rateApp(Activity activity) {
         ThemeHelper.logEvent("ThanksActivity_rate");
         // Tries the store app through the market scheme. If no app handles it, it falls back to
         // the web page.
-        Uri uri = Uri.parse("market://details?id=" + getPackageName());
+        Uri uri = Uri.parse("market://details?id=" + activity.getPackageName());
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
         goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                 Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         try {
-            startActivity(goToMarket);
+            activity.startActivity(goToMarket);
         } catch (ActivityNotFoundException e) {
-            startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
+            activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("http://play.google.com/store/apps/details?id=" + activity.getPackageName())));
         }
     }
 
     /**
-     * Checks the radio button matching App.selectedPresetId. An id matching none of the cases
+     * Checks the radio button matching App.presetId. An id matching none of the cases
      * leaves every button untouched.
      */
     private void checkSelectedPreset() {
-        int currentlySelectedPreset = App.selectedPresetId;
+        int currentlySelectedPreset = App.presetId;
 
         RadioButton mSelectedRadioButton = null;
 
@@ -629,10 +631,10 @@ public class MainActivity extends android.support.v7.app.c implements View.OnCli
         setListeners();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            g().a(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        g().a(R.drawable.launcher_foreground_icon);
+        getSupportActionBar().setIcon(R.drawable.launcher_foreground_icon);
 
         // With false, the defaults are written only if they were never applied before, so user
         // changes survive.
@@ -687,7 +689,7 @@ public class MainActivity extends android.support.v7.app.c implements View.OnCli
                 startActivity(shareIntent);
                 break;
             case R.id.rate:
-                rateApp();
+                rateApp(this);
                 break;
             case R.id.send_feedback:
                 ThemeHelper.logEvent("MainActivity_sendFeedback");

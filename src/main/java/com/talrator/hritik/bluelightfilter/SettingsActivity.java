@@ -21,9 +21,9 @@ public class SettingsActivity extends AppCompatActivity {
 
         ThemeHelper.logEvent("SettingsTouched");
 
-        getSupportActionBar().a("Settings");
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setTitle("Settings");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // SettingsFragment is a framework PreferenceFragment, so it goes through
         // getFragmentManager, not the support manager.

@@ -440,7 +440,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction() != null) {
                     switch (intent.getAction()) {
-                        case "com.example.bluelightfilter.OVERLAY_MODIFIED":
+                        case "com.talrator.hritik.bluelightfilter.OVERLAY_MODIFIED":
                             // Ignored when not visible. setChecked fires the switch listener,
                             // which keeps it in step with the service.
                             if (visible) {
@@ -465,7 +465,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         };
 
         IntentFilter broadcastFilter = new IntentFilter();
-        broadcastFilter.addAction("com.example.bluelightfilter.OVERLAY_MODIFIED");
+        broadcastFilter.addAction("com.talrator.hritik.bluelightfilter.OVERLAY_MODIFIED");
         broadcastFilter.addAction("com.example.bluelightfilter.STOP_APP");
         registerReceiver(overlayReceiver, broadcastFilter);
     }

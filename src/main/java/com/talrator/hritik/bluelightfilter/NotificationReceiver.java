@@ -56,7 +56,7 @@ public class NotificationReceiver extends Service {
                 bound = true;
 
                 switch (lastIntent.getAction()) {
-                    case "com.example.bluelightfilter.ENABLE_DISABLE":
+                    case "com.talrator.hritik.bluelightfilter.ENABLE_DISABLE":
                         // Toggles on the service's static overlayShown flag. Enabling restores the
                         // last saved brightness and intensity.
                         if(BlueLightFilterService.overlayShown) {
@@ -70,7 +70,7 @@ public class NotificationReceiver extends Service {
                         ThemeHelper.logEvent("Notif_Enable_Disable");
                         break;
 
-                    case "com.example.bluelightfilter.ADJUST":
+                    case "com.talrator.hritik.bluelightfilter.ADJUST":
                          Intent adjustActivityIntent = new Intent(context, AdjustActivity.class);
                          // NEW_TASK is required to start an activity from a service context.
                          adjustActivityIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
@@ -79,7 +79,7 @@ public class NotificationReceiver extends Service {
                         ThemeHelper.logEvent("Notif_Adjust");
                         break;
 
-                    case "com.example.bluelightfilter.OPEN_APP":
+                    case "com.talrator.hritik.bluelightfilter.OPEN_APP":
                         // Skips the launch when MainActivity is already visible. CLEAR_TOP with
                         // SINGLE_TOP reuses an existing instance instead of stacking a new one.
                         if(!MainActivity.visible) {
@@ -91,11 +91,11 @@ public class NotificationReceiver extends Service {
                         ThemeHelper.logEvent("Notif_OpenApp");
                         break;
 
-                    case "com.example.bluelightfilter.STOP_APP":
+                    case "com.talrator.hritik.bluelightfilter.STOP_APP":
                         if(BlueLightFilterService.running)
                             stopService(new Intent(context, BlueLightFilterService.class));
-                        // A visible MainActivity is told to stop through a broadcast with the same
-                        // action string.
+                        // A visible MainActivity is told to stop through the STOP_APP broadcast that
+                        // it registers for.
                         if(MainActivity.visible)
                             sendBroadcast(new Intent("com.example.bluelightfilter.STOP_APP"));
                         context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));

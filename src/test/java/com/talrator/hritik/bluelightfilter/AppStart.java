@@ -57,13 +57,19 @@ public class AppStart {
         return service;
     }
 
-    /** Runs the start commands that the app sent since the last call, as the system would. */
+    /**
+     * Runs the start commands that the app sent since the last call, as the system would.
+     * Robolectric lists the intents of bindService among them too: the filter service gets a
+     * start command only while it is not started yet.
+     */
     static void deliverStartedServices(ServiceController<BlueLightFilterService> filterService) {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             if (intent.getComponent().getClassName().equals(BlueLightFilterService.class.getName())) {
-                filterService.withIntent(intent).startCommand(0, 1);
+                if (!BlueLightFilterService.running) {
+                    filterService.withIntent(intent).startCommand(0, 1);
+                }
             } else {
                 Robolectric.buildService(NotificationReceiver.class, intent).create().startCommand(0, 1);
             }

@@ -618,6 +618,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             editor.apply();
         }
 
+        launchCount = getPreferences(Context.MODE_PRIVATE).getInt("launchCount", 0) + 1;
+        getPreferences(Context.MODE_PRIVATE).edit().putInt("launchCount", launchCount).apply();
         if (launchCount == 15) {
             Intent intent = new Intent(this, ThanksActivity.class);
             startActivity(intent);

@@ -27,16 +27,21 @@ import org.robolectric.shadows.ShadowSettings;
 /**
  * Starts the app in Robolectric, its host, doing only the system's part: it launches SplashScreen
  * as the launcher does on a device where the overlay permission is granted, opens each activity
- * the app starts, creates BlueLightFilterService when the app starts it and hands its binder to
- * bindService. It prints the screens that opened and writes a PNG of each to target/.
+ * the app starts, creates BlueLightFilterService, hands its binder to bindService and runs its
+ * start command when the app starts it. It prints the screens that opened and writes a PNG of
+ * each to target/.
  * Run: mvn -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
-    /** Puts the app's static state back to its first values, as a new process would have it. */
-    static void freshProcess() {
+    /**
+     * A new process on a device where the overlay permission is granted: the app's static state
+     * at its first values, and BlueLightFilterService created, its binder handed to every
+     * bindService that names it.
+     */
+    static ServiceController<BlueLightFilterService> prepareDevice() {
         BlueLightFilterService.running = false;
         BlueLightFilterService.overlayShown = false;
         BlueLightFilterService.filterMax = 120;
@@ -46,10 +51,8 @@ public class AppStart {
         MainActivity.visible = false;
         AdjustActivity.visible = false;
         NotificationReceiver.isRunning = false;
-    }
+        ShadowSettings.setCanDrawOverlays(true);
 
-    /** Creates the filter service and hands its binder to every bindService that names it. */
-    static ServiceController<BlueLightFilterService> createFilterService() {
         Application app = RuntimeEnvironment.getApplication();
         ServiceController<BlueLightFilterService> service = Robolectric.buildService(BlueLightFilterService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -80,9 +83,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        freshProcess();
-        ShadowSettings.setCanDrawOverlays(true);
-        ServiceController<BlueLightFilterService> filterService = createFilterService();
+        ServiceController<BlueLightFilterService> filterService = prepareDevice();
 
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         while (intent != null) {

@@ -48,9 +48,7 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        AppStart.freshProcess();
-        ShadowSettings.setCanDrawOverlays(true);
-        service = AppStart.createFilterService();
+        service = AppStart.prepareDevice();
     }
 
     private ActivityController<MainActivity> launch() {

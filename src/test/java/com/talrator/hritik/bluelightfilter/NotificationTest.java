@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -26,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
@@ -36,9 +34,7 @@ public class NotificationTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        AppStart.freshProcess();
-        ShadowSettings.setCanDrawOverlays(true);
-        service = AppStart.createFilterService().startCommand(0, 1);
+        service = AppStart.prepareDevice().startCommand(0, 1);
     }
 
     private static void idleFor(long millis) {

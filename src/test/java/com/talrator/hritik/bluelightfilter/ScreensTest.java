@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,9 +42,7 @@ public class ScreensTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        AppStart.freshProcess();
-        ShadowSettings.setCanDrawOverlays(true);
-        AppStart.createFilterService().startCommand(0, 1);
+        AppStart.prepareDevice().startCommand(0, 1);
     }
 
     private MainActivity launchMain() {

@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -27,9 +26,7 @@ public class StartTest {
     @Test
     public void splashOpensMainActivityWhichBindsTheServiceWithTheSwitchOff() {
         Application app = RuntimeEnvironment.getApplication();
-        AppStart.freshProcess();
-        ShadowSettings.setCanDrawOverlays(true);
-        ServiceController<BlueLightFilterService> service = AppStart.createFilterService();
+        ServiceController<BlueLightFilterService> service = AppStart.prepareDevice();
 
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class, launcher).setup();

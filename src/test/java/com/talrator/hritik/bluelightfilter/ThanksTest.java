@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThanksTest {
@@ -21,9 +20,7 @@ public class ThanksTest {
     @Test
     public void onlyTheFifteenthLaunchOpensThanksWhoseRateButtonOpensTheStorePage() {
         Application app = RuntimeEnvironment.getApplication();
-        AppStart.freshProcess();
-        ShadowSettings.setCanDrawOverlays(true);
-        AppStart.createFilterService().startCommand(0, 1);
+        AppStart.prepareDevice().startCommand(0, 1);
 
         for (int launch = 1; launch <= 16; launch++) {
             Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();

@@ -108,6 +108,10 @@ public class AdjustActivity extends AppCompatActivity
 	{
 		int brightness = ThemeHelper.getSavedBrightness(this);
 		int filterIntensity = ThemeHelper.getSavedIntensity(this);
+		// The maxima are read here, after the bind, because a service that is not running yet
+		// loads them only in onStartCommand; they are set before progress so it is not clamped.
+		brightnessSeekBar.setMax(BlueLightFilterService.brightnessMax);
+		filterSeekBar.setMax(BlueLightFilterService.filterMax);
 		// setProgress fires onProgressChanged, which also pushes these values to the service when
 		// it is bound.
 		brightnessSeekBar.setProgress(brightness);
@@ -190,8 +194,8 @@ public class AdjustActivity extends AppCompatActivity
 		super.onPause();
 		visible = false;
 		
-		if(BlueLightFilterService.running && bound)
-			unbindService(serviceConnection);
+		// onResume always binds, so the binding is released even before onServiceConnected.
+		unbindService(serviceConnection);
 		
 		// Every onResume registers a fresh receiver, so each pause has to unregister it.
 		unregisterReceiver(receiver);
@@ -231,10 +235,6 @@ public class AdjustActivity extends AppCompatActivity
 		
 		visible = true;
 		registerOverlayReceiver();
-		// onServiceConnected arrives on a later main-thread pass, so these maxima are in place
-		// before refreshControls sets progress.
-		brightnessSeekBar.setMax(BlueLightFilterService.brightnessMax);
-		filterSeekBar.setMax(BlueLightFilterService.filterMax);
 		
 	}
 	

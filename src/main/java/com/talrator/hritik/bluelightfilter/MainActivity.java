@@ -159,9 +159,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     masterSwitch.setText(onText);
                 } else {
-                    // Turning off while the overlay is already hidden returns early, skipping the
-                    // label and updateUI.
+                    // Turning off while the overlay is already hidden only sets the label; the
+                    // receiver that unchecks the switch runs updateUI itself.
                     if (!BlueLightFilterService.overlayShown) {
+                        masterSwitch.setText(offText);
                         return;
                     }
 
@@ -409,6 +410,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // maxSeconds is temperature progress, so 1000 is added to show kelvin.
         int tempProgress = BlueLightFilterService.maxSeconds;
 
+        // The maximums are set before progress, so saved levels above the layout's range are not
+        // clamped.
+        filterSeekBar.setMax(BlueLightFilterService.filterMax);
+        brightnessSeekBar.setMax(BlueLightFilterService.brightnessMax);
         brightnessSeekBar.setProgress(brightness);
         filterSeekBar.setProgress(intensity);
         tempSeekBar.setProgress(tempProgress);
@@ -713,7 +718,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onPause() {
         super.onPause();
         Log.i(logTag, "onPause");
-        if (mBound && mConnection != null) {
+        // onResume always binds, so the binding is released even before onServiceConnected.
+        if (mConnection != null) {
             unbindService(mConnection);
         }
         // Pairs with registerOverlayReceiver in onResume. Unregistering a receiver that is not
@@ -738,9 +744,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         bindService(serviceIntent, mConnection, BIND_AUTO_CREATE);
         registerOverlayReceiver();
         setMasterSwitchState();
-        // The maximums come from the service's static fields and are set every resume.
-        filterSeekBar.setMax(BlueLightFilterService.filterMax);
-        brightnessSeekBar.setMax(BlueLightFilterService.brightnessMax);
         fadeInContent();
     }
 
@@ -758,6 +761,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // mBound stays false until this callback arrives, so the listeners skip service
                 // calls until then.
                 mBound = true;
+                // A service started by this screen loads its maximums only in onStartCommand.
+                updateUI();
                 Log.i(logTag, "ServiceConnected");
             }
 

@@ -42,8 +42,8 @@ public class NotificationReceiver extends Service {
     @Override
     public int onStartCommand(final Intent intent, int flags, int startId) {
         serviceIntent = new Intent(this, BlueLightFilterService.class);
-        // The action is handled later in onServiceConnected, so the start intent is kept until the
-        // bind completes.
+        // The action is handled later in onServiceConnected. Each connection reads its own start
+        // intent and releases itself, so a second tap before the bind completes loses neither.
         lastIntent = intent;
         context = this;
         isRunning = true;
@@ -55,7 +55,7 @@ public class NotificationReceiver extends Service {
                 filterService = binder.getService();
                 bound = true;
 
-                switch (lastIntent.getAction()) {
+                switch (intent.getAction()) {
                     case "com.talrator.hritik.bluelightfilter.ENABLE_DISABLE":
                         // Toggles on the service's static overlayShown flag. Enabling restores the
                         // last saved brightness and intensity.
@@ -107,7 +107,7 @@ public class NotificationReceiver extends Service {
                 }
 
                 // This service lives for a single action: release the binding, then stop.
-                unbindService(connection);
+                unbindService(this);
                 stopSelf();
             }
 

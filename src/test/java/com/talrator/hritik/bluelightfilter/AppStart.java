@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSettings;
@@ -80,6 +81,16 @@ public class AppStart {
         }
     }
 
+    /**
+     * Opens a screen as the system does: a service that it starts runs its start command before
+     * the bind connects.
+     */
+    static <T extends Activity> ActivityController<T> open(ActivityController<T> screen, ServiceController<BlueLightFilterService> filterService) {
+        screen.create().start().postCreate(null).resume();
+        deliverStartedServices(filterService);
+        return screen.visible();
+    }
+
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -88,8 +99,7 @@ public class AppStart {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         while (intent != null) {
             Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-            deliverStartedServices(filterService);
+            Activity activity = open(Robolectric.buildActivity(screen, intent), filterService).get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             System.out.println("Opened " + screen.getSimpleName());
             writePng(activity, new File("target", screen.getSimpleName() + ".png"));

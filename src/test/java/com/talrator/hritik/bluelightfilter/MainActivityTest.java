@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
@@ -52,9 +53,7 @@ public class MainActivityTest {
     }
 
     private ActivityController<MainActivity> launch() {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        AppStart.deliverStartedServices(service);
-        return main;
+        return AppStart.open(Robolectric.buildActivity(MainActivity.class), service);
     }
 
     private static void idleFor(long millis) {
@@ -158,6 +157,21 @@ public class MainActivityTest {
         assertEquals("75 %", ((TextView) main.findViewById(R.id.filter_percent)).getText().toString());
         assertEquals(90, ThemeHelper.getSavedIntensity(main));
         assertEquals(R.id.rb_custom, App.presetId);
+    }
+
+    @Test
+    public void slidersOpenAtTheSavedLevelsWithinTheStoredMaxima() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("max_intensity", "200").commit();
+        ThemeHelper.saveBrightness(app, 206);
+        ThemeHelper.saveIntensity(app, 180);
+        MainActivity main = switchOn(launch().get());
+
+        SeekBar intensity = main.findViewById(R.id.filter_intensity_seekbar);
+        assertEquals(200, intensity.getMax());
+        assertEquals(180, intensity.getProgress());
+        assertEquals(206, ((SeekBar) main.findViewById(R.id.brightness_seekbar)).getProgress());
+        assertEquals(206, Color.alpha(color(service.get().brightnessLayer)));
+        assertEquals(180, Color.alpha(color(service.get().filterLayer)));
     }
 
     @Test

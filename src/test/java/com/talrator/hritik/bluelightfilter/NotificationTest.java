@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
@@ -41,12 +42,17 @@ public class NotificationTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Taps a button of the service's foreground notification and lets the system run its start. */
-    private void tap(int buttonId) {
+    /** Presses a button of the service's foreground notification. */
+    private void press(int buttonId) {
         Notification notification = shadowOf(service.get()).getLastForegroundNotification();
         View buttons = notification.contentView.apply(app, new FrameLayout(app));
         buttons.findViewById(buttonId).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a button of the service's foreground notification and lets the system run its start. */
+    private void tap(int buttonId) {
+        press(buttonId);
         AppStart.deliverStartedServices(service);
     }
 
@@ -88,6 +94,22 @@ public class NotificationTest {
     }
 
     @Test
+    public void twoQuickTapsRunBothActionsAndReleaseBothBindings() {
+        press(R.id.adjust);
+        press(R.id.open_app);
+        // Both start commands reach one receiver before the looper runs its first bind callback.
+        NotificationReceiver receiver = Robolectric.buildService(NotificationReceiver.class).create().get();
+        receiver.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+        receiver.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Started activities come back newest first.
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(AdjustActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+    }
+
+    @Test
     public void stopAppStopsTheServiceAndClosesAVisibleMainActivity() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -117,5 +139,17 @@ public class NotificationTest {
         assertEquals("20 %", ((TextView) adjust.findViewById(R.id.adjust_brightness_percent)).getText().toString());
         assertEquals(47, ThemeHelper.getSavedBrightness(adjust));
         assertEquals(R.id.rb_custom, App.presetId);
+    }
+
+    @Test
+    public void adjustDialogOpenedBeforeTheServiceStartsTakesTheStoredMaxima() {
+        service = AppStart.prepareDevice();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("max_intensity", "200").commit();
+        ThemeHelper.saveIntensity(app, 180);
+        AdjustActivity adjust = AppStart.open(Robolectric.buildActivity(AdjustActivity.class), service).get();
+
+        SeekBar intensity = adjust.findViewById(R.id.adjust_filter_intensity_seekbar);
+        assertEquals(200, intensity.getMax());
+        assertEquals(180, intensity.getProgress());
     }
 }

@@ -20,7 +20,6 @@ public class NotificationReceiver extends Service {
 
     ServiceConnection connection;
     Intent serviceIntent;
-    Intent lastIntent;
     BlueLightFilterService filterService;
     Context context;
     boolean bound;
@@ -42,12 +41,11 @@ public class NotificationReceiver extends Service {
     @Override
     public int onStartCommand(final Intent intent, int flags, int startId) {
         serviceIntent = new Intent(this, BlueLightFilterService.class);
-        // The action is handled later in onServiceConnected. Each connection reads its own start
-        // intent and releases itself, so a second tap before the bind completes loses neither.
-        lastIntent = intent;
         context = this;
         isRunning = true;
 
+        // The action is handled later in onServiceConnected. Each connection reads its own start
+        // intent and releases itself, so a second tap before the bind completes loses neither.
         connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {

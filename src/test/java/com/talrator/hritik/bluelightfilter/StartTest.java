@@ -35,8 +35,7 @@ public class StartTest {
 
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        AppStart.deliverStartedServices(service);
+        MainActivity main = AppStart.open(Robolectric.buildActivity(MainActivity.class, next), service).get();
 
         assertTrue(BlueLightFilterService.running);
         assertEquals(1, shadowOf(app).getBoundServiceConnections().size());

@@ -30,7 +30,7 @@ public class BlueLightFilterService extends Service
 	 */
 	public static int filterMax = 120;
 	public static int brightnessMax = 235;
-	public static int maxSeconds = 15 * 60;
+	public static int temperatureProgress = 900;
 	/**
 	 * Overwritten by loadColorPrefs whenever the service is started.
 	 */

@@ -52,8 +52,8 @@ class ColorTemperature {
      * x selects channel 0 red, 1 green, 2 blue. Any other value returns 0.
      */
     static int getKelvinChannel(int x) {//x - r,g,b channel
-        // The temperature comes from BlueLightFilterService.maxSeconds.
-        int[] rgb = kelvinToRgb(BlueLightFilterService.maxSeconds);
+        // Reads BlueLightFilterService.temperatureProgress as it is, without the 1000 K offset.
+        int[] rgb = kelvinToRgb(BlueLightFilterService.temperatureProgress);
 
         if(x == 0)
             return rgb[0];

@@ -114,8 +114,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Expects kelvin, not slider progress. Stores the converted red, green and blue in the "color"
      * preferences file.
      */
-    private void saveColorPrefs(int progress) {
-        int[] rgb = ColorTemperature.kelvinToRgb(progress);
+    private void saveColorPrefs(int kelvin) {
+        int[] rgb = ColorTemperature.kelvinToRgb(kelvin);
         String colorFile = "color";
         SharedPreferences savedColors = getSharedPreferences(colorFile, Context.MODE_PRIVATE);
         SharedPreferences.Editor sced = savedColors.edit();
@@ -238,14 +238,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         tempSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (mService == null)
                     return;
 
                 // Progress 0..3000 (the maximum is set in bindViews) maps to 1000..4000 K.
                 // Progress 900 gives 1900 K.
-                int seekbarProgress = i + 1000;
-                int[] rgb = ColorTemperature.kelvinToRgb(seekbarProgress);
+                int kelvin = progress + 1000;
+                int[] rgb = ColorTemperature.kelvinToRgb(kelvin);
 
                 int r = rgb[0];
                 int g = rgb[1];
@@ -259,7 +259,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 mService.applyFilterColor();
 
-                tempDisplay.setText(Integer.toString(seekbarProgress) + "K");
+                tempDisplay.setText(Integer.toString(kelvin) + "K");
             }
 
             @Override
@@ -269,13 +269,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 int progress = seekBar.getProgress();
-                int seekbarProgress = progress + 1000;
+                int kelvin = progress + 1000;
 
-                saveColorPrefs(seekbarProgress);
+                saveColorPrefs(kelvin);
 
-                // maxSeconds holds the raw slider progress, not kelvin. updateUI and onClick read
-                // it back as progress and add 1000 for display.
-                BlueLightFilterService.maxSeconds = progress;
+                // Kept as slider progress, not kelvin. updateUI and onClick read it back as progress
+                // and add 1000 for display.
+                BlueLightFilterService.temperatureProgress = progress;
             }
         });
 
@@ -407,8 +407,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void updateUI() {
         int brightness = ThemeHelper.getSavedBrightness(this);
         int intensity = ThemeHelper.getSavedIntensity(this);
-        // maxSeconds is temperature progress, so 1000 is added to show kelvin.
-        int tempProgress = BlueLightFilterService.maxSeconds;
+        // The temperature is kept as slider progress, so 1000 is added to show kelvin.
+        int tempProgress = BlueLightFilterService.temperatureProgress;
 
         // The maximums are set before progress, so saved levels above the layout's range are not
         // clamped.
@@ -573,7 +573,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // frame fires the slider listener, which applies the colour. The colour preferences
             // are not written here, because a programmatic change does not fire
             // onStopTrackingTouch.
-            ValueAnimator tempPickerAnimator = ValueAnimator.ofInt(BlueLightFilterService.maxSeconds, 900);
+            ValueAnimator tempPickerAnimator = ValueAnimator.ofInt(BlueLightFilterService.temperatureProgress, 900);
             tempPickerAnimator.setDuration(1500);
 
             tempPickerAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -585,7 +585,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             });
 
             tempPickerAnimator.start();
-            BlueLightFilterService.maxSeconds = 900;
+            BlueLightFilterService.temperatureProgress = 900;
         }
 
         if (view.getId() == R.id.closeButton) {

@@ -47,7 +47,7 @@ public class AppStart {
         BlueLightFilterService.overlayShown = false;
         BlueLightFilterService.filterMax = 120;
         BlueLightFilterService.brightnessMax = 235;
-        BlueLightFilterService.maxSeconds = 15 * 60;
+        BlueLightFilterService.temperatureProgress = 900;
         App.presetId = -1;
         MainActivity.visible = false;
         AdjustActivity.visible = false;

@@ -118,11 +118,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         int[] rgb = ColorTemperature.kelvinToRgb(kelvin);
         String colorFile = "color";
         SharedPreferences savedColors = getSharedPreferences(colorFile, Context.MODE_PRIVATE);
-        SharedPreferences.Editor sced = savedColors.edit();
-        sced.putInt("red", rgb[0]);
-        sced.putInt("green", rgb[1]);
-        sced.putInt("blue", rgb[2]);
-        sced.apply();
+        SharedPreferences.Editor editor = savedColors.edit();
+        editor.putInt("red", rgb[0]);
+        editor.putInt("green", rgb[1]);
+        editor.putInt("blue", rgb[2]);
+        editor.apply();
     }
 
     private void setPresetButtonsEnabled(boolean enabled) {
@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void setListeners() {
         masterSwitch.setOnCheckedChangeListener(new SwitchCompat.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 Log.i(logTag, "MasterSwitchChangeListener.onCheckChanged");
 
                 // Before the service is bound, and after onStop, switch changes are ignored and
@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     return;
                 }
 
-                if (b) {
+                if (isChecked) {
                     // The filter is enabled only if the overlay is hidden and the service is
                     // bound. The label changes to ON either way.
                     if (!BlueLightFilterService.overlayShown && mBound) {
@@ -283,8 +283,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // applyFilterLevels. The custom preset changes no levels.
         presetGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch (i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                switch (checkedId) {
                     case R.id.rb_brightest:
                         applyFilterLevels(0, 8);
                         ThemeHelper.logEvent("PresetUsed");
@@ -312,9 +312,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 // Kept in App rather than in this activity so checkSelectedPreset can restore the
                 // choice after the activity is recreated.
-                App.presetId = i;
+                App.presetId = checkedId;
 
-                Log.i(logTag, Integer.toString(i));
+                Log.i(logTag, Integer.toString(checkedId));
             }
         });
     }
@@ -522,32 +522,32 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void checkSelectedPreset() {
         int currentlySelectedPreset = App.presetId;
 
-        RadioButton mSelectedRadioButton = null;
+        RadioButton selectedButton = null;
 
         switch (currentlySelectedPreset) {
             case R.id.rb_brightest:
-                mSelectedRadioButton = (RadioButton) findViewById(R.id.rb_brightest);
+                selectedButton = (RadioButton) findViewById(R.id.rb_brightest);
                 break;
             case R.id.rb_bright:
-                mSelectedRadioButton = (RadioButton) findViewById(R.id.rb_bright);
+                selectedButton = (RadioButton) findViewById(R.id.rb_bright);
                 break;
             case R.id.rb_dark:
-                mSelectedRadioButton = (RadioButton) findViewById(R.id.rb_dark);
+                selectedButton = (RadioButton) findViewById(R.id.rb_dark);
                 break;
             case R.id.rb_darker:
-                mSelectedRadioButton = (RadioButton) findViewById(R.id.rb_darker);
+                selectedButton = (RadioButton) findViewById(R.id.rb_darker);
                 break;
             case R.id.rb_noLights:
-                mSelectedRadioButton = (RadioButton) findViewById(R.id.rb_noLights);
+                selectedButton = (RadioButton) findViewById(R.id.rb_noLights);
                 break;
             case R.id.rb_custom:
-                mSelectedRadioButton = (RadioButton) findViewById(R.id.rb_custom);
+                selectedButton = (RadioButton) findViewById(R.id.rb_custom);
                 break;
 
         }
 
-        if (mSelectedRadioButton != null) {
-            mSelectedRadioButton.setChecked(true);
+        if (selectedButton != null) {
+            selectedButton.setChecked(true);
         }
     }
 

@@ -73,24 +73,24 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                 // Non-numeric text throws NumberFormatException. Only the upper bound is enforced:
                 // 250 becomes 200, while negatives pass unchanged. The stored string itself stays
                 // uncapped.
-                int val = Integer.parseInt(sharedPreferences.getString(key, Integer.toString(120)));
-                if(val > 200) {
-                    val = 200;
+                int maxIntensity = Integer.parseInt(sharedPreferences.getString(key, Integer.toString(120)));
+                if(maxIntensity > 200) {
+                    maxIntensity = 200;
                 }
-                BlueLightFilterService.filterMax = val;
-                summary = Integer.toString(val);
+                BlueLightFilterService.filterMax = maxIntensity;
+                summary = Integer.toString(maxIntensity);
                 findPreference(key).setSummary(summary);
                 break;
 
             case "max_dim":
                 ThemeHelper.logEvent("MaxDimnessChanged");
                 // Same handling as max_intensity, with a cap of 235.
-                int val2 = Integer.parseInt(sharedPreferences.getString(key, Integer.toString(235)));
-                if(val2 > 235) {
-                    val2 = 235;
+                int maxDim = Integer.parseInt(sharedPreferences.getString(key, Integer.toString(235)));
+                if(maxDim > 235) {
+                    maxDim = 235;
                 }
-                BlueLightFilterService.brightnessMax = val2;
-                summary = Integer.toString(val2);
+                BlueLightFilterService.brightnessMax = maxDim;
+                summary = Integer.toString(maxDim);
                 findPreference(key).setSummary(summary);
                 break;
         }

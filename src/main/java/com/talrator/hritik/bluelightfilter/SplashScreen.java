@@ -15,15 +15,15 @@ public class SplashScreen extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_screen);
 
-        Animation animtationUp= AnimationUtils.loadAnimation(this,R.anim.slide_down);
-        Animation animtationDown= AnimationUtils.loadAnimation(this,R.anim.slide_up);
+        Animation slideDown= AnimationUtils.loadAnimation(this,R.anim.slide_down);
+        Animation slideUp= AnimationUtils.loadAnimation(this,R.anim.slide_up);
 
 
         ImageView backgroundImage=(ImageView) findViewById(R.id.icon_background);
         ImageView icon=(ImageView)findViewById(R.id.icon_foreground);
 
-        backgroundImage.startAnimation(animtationDown);
-        icon.startAnimation(animtationUp);
+        backgroundImage.startAnimation(slideUp);
+        icon.startAnimation(slideDown);
 
         // After 1000 ms this hands over to MainActivity. The handler runs on the main thread that
         // created it.

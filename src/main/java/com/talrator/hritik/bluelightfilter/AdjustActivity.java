@@ -216,11 +216,6 @@ public class AdjustActivity extends AppCompatActivity
 				if(!visible)
 					return;
 				
-				if(BlueLightFilterService.running)
-				{
-					boolean overlayShown = BlueLightFilterService.overlayShown;
-				}
-				
 				refreshControls();
 			}
 		};

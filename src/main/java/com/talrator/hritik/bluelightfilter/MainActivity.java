@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
 import android.util.Log;
@@ -116,8 +117,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void saveColorPrefs(int kelvin) {
         int[] rgb = ColorTemperature.kelvinToRgb(kelvin);
-        String colorFile = "color";
-        SharedPreferences savedColors = getSharedPreferences(colorFile, Context.MODE_PRIVATE);
+        SharedPreferences savedColors = getSharedPreferences("color", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = savedColors.edit();
         editor.putInt("red", rgb[0]);
         editor.putInt("green", rgb[1]);
@@ -197,7 +197,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void onStartTrackingTouch(SeekBar seekBar) {
                 // Any manual drag selects the custom preset. The preset listener then only records
                 // the id and does not move the sliders.
-                RadioButton customButton = (RadioButton) findViewById(R.id.rb_custom);
+                RadioButton customButton = findViewById(R.id.rb_custom);
                 customButton.setChecked(true);
             }
 
@@ -226,7 +226,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                RadioButton customButton = (RadioButton) findViewById(R.id.rb_custom);
+                RadioButton customButton = findViewById(R.id.rb_custom);
                 customButton.setChecked(true);
             }
 
@@ -247,15 +247,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 int kelvin = progress + 1000;
                 int[] rgb = ColorTemperature.kelvinToRgb(kelvin);
 
-                int r = rgb[0];
-                int g = rgb[1];
-                int b1 = rgb[2];
-
                 // The colour is written to the service's static fields before applyFilterColor
                 // reads them.
-                BlueLightFilterService.filterRed = r;
-                BlueLightFilterService.filterGreen = g;
-                BlueLightFilterService.filterBlue = b1;
+                BlueLightFilterService.filterRed = rgb[0];
+                BlueLightFilterService.filterGreen = rgb[1];
+                BlueLightFilterService.filterBlue = rgb[2];
 
                 mService.applyFilterColor();
 
@@ -341,16 +337,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void bindViews() {
-        masterSwitch = (SwitchCompat) findViewById(R.id.masterSwitch);
-        filterSeekBar = (SeekBar) findViewById(R.id.filter_intensity_seekbar);
-        brightnessSeekBar = (SeekBar) findViewById(R.id.brightness_seekbar);
-        filterPercent = (TextView) findViewById(R.id.filter_percent);
-        brightnessPercent = (TextView) findViewById(R.id.brightness_percent);
-        presetGroup = (RadioGroup) findViewById(R.id.rg_presets);
-        tempSeekBar = (SeekBar) findViewById(R.id.temp_sb);
+        masterSwitch = findViewById(R.id.masterSwitch);
+        filterSeekBar = findViewById(R.id.filter_intensity_seekbar);
+        brightnessSeekBar = findViewById(R.id.brightness_seekbar);
+        filterPercent = findViewById(R.id.filter_percent);
+        brightnessPercent = findViewById(R.id.brightness_percent);
+        presetGroup = findViewById(R.id.rg_presets);
+        tempSeekBar = findViewById(R.id.temp_sb);
         // 3000 steps give the 1000..4000 K range used by the temperature listeners.
         tempSeekBar.setMax(3000);
-        tempDisplay = (TextView) findViewById(R.id.temp_display);
+        tempDisplay = findViewById(R.id.temp_display);
     }
 
     /**
@@ -366,17 +362,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void showPermissionDialog() {
-        final String message;
-        final String title;
-        final String allowText;
-        final String disAllow;
-        title = "Grant Permission";
-        message = "This app requires the permission to draw over other apps, and won't work without it.";
-        allowText = "Allow";
-        disAllow = "Disallow";
-        new android.support.v7.app.AlertDialog.Builder(this).setTitle(title)
-                .setMessage(message)
-                .setPositiveButton(allowText, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setTitle("Grant Permission")
+                .setMessage("This app requires the permission to draw over other apps, and won't work without it.")
+                .setPositiveButton("Allow", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Opens the system overlay settings page for this package. The result
@@ -385,7 +373,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         startActivityForResult(manageOverlayIntent, requestCode);
                     }
                 })
-                .setNegativeButton(disAllow, new DialogInterface.OnClickListener() {
+                .setNegativeButton("Disallow", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         Toast.makeText(MainActivity.this, "Permission not granted. Exiting...", Toast.LENGTH_SHORT).show();
@@ -419,11 +407,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         tempSeekBar.setProgress(tempProgress);
         tempDisplay.setText(Integer.toString(tempProgress + 1000) + "K");
 
-        int filterMax = BlueLightFilterService.filterMax,
-                brightnessMax = BlueLightFilterService.brightnessMax;
-
-        brightnessPercent.setText(Integer.toString(brightness * 100 / brightnessMax) + " %");
-        filterPercent.setText(Integer.toString(intensity * 100 / filterMax) + " %");
+        brightnessPercent.setText(Integer.toString(brightness * 100 / BlueLightFilterService.brightnessMax) + " %");
+        filterPercent.setText(Integer.toString(intensity * 100 / BlueLightFilterService.filterMax) + " %");
 
         checkSelectedPreset();
 
@@ -520,28 +505,26 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * leaves every button untouched.
      */
     private void checkSelectedPreset() {
-        int currentlySelectedPreset = App.presetId;
-
         RadioButton selectedButton = null;
 
-        switch (currentlySelectedPreset) {
+        switch (App.presetId) {
             case R.id.rb_brightest:
-                selectedButton = (RadioButton) findViewById(R.id.rb_brightest);
+                selectedButton = findViewById(R.id.rb_brightest);
                 break;
             case R.id.rb_bright:
-                selectedButton = (RadioButton) findViewById(R.id.rb_bright);
+                selectedButton = findViewById(R.id.rb_bright);
                 break;
             case R.id.rb_dark:
-                selectedButton = (RadioButton) findViewById(R.id.rb_dark);
+                selectedButton = findViewById(R.id.rb_dark);
                 break;
             case R.id.rb_darker:
-                selectedButton = (RadioButton) findViewById(R.id.rb_darker);
+                selectedButton = findViewById(R.id.rb_darker);
                 break;
             case R.id.rb_noLights:
-                selectedButton = (RadioButton) findViewById(R.id.rb_noLights);
+                selectedButton = findViewById(R.id.rb_noLights);
                 break;
             case R.id.rb_custom:
-                selectedButton = (RadioButton) findViewById(R.id.rb_custom);
+                selectedButton = findViewById(R.id.rb_custom);
                 break;
 
         }

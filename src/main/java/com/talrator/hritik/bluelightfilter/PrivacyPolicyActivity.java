@@ -26,10 +26,10 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
 
         ThemeHelper.logEvent("ImplicitPrivacyPolicy");
 
-        WebView wv = (WebView)findViewById(R.id.pp_wv);
+        WebView wv = findViewById(R.id.pp_wv);
         wv.loadUrl("file:///android_asset/privacy_policy.html");
 
-        Button bt = (Button)findViewById(R.id.bt_agree);
+        Button bt = findViewById(R.id.bt_agree);
         bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

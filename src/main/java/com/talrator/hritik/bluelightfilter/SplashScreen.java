@@ -19,8 +19,8 @@ public class SplashScreen extends AppCompatActivity {
         Animation slideUp= AnimationUtils.loadAnimation(this,R.anim.slide_up);
 
 
-        ImageView backgroundImage=(ImageView) findViewById(R.id.icon_background);
-        ImageView icon=(ImageView)findViewById(R.id.icon_foreground);
+        ImageView backgroundImage= findViewById(R.id.icon_background);
+        ImageView icon= findViewById(R.id.icon_foreground);
 
         backgroundImage.startAnimation(slideUp);
         icon.startAnimation(slideDown);

@@ -21,9 +21,9 @@ public class StartupInstructions extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_startup_instructions);
 
-        viewPager = (ScrollerViewPager)findViewById(R.id.view_pager);
-        indicator = (SpringIndicator)findViewById(R.id.indicator);
-        button = (Button)findViewById(R.id.imageButton);
+        viewPager = findViewById(R.id.view_pager);
+        indicator = findViewById(R.id.indicator);
+        button = findViewById(R.id.imageButton);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
